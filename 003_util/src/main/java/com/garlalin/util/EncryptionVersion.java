@@ -1,7 +1,7 @@
 package com.garlalin.util;
 
 /**
- * How a backup or image is encrypted in cloud storage: AES in CBC mode with a 128 or 256 bit key.
+ * How a backup or image is encrypted in cloud storage: AES in GCM mode with a 128 or 256 bit key.
  */
 public enum EncryptionVersion {
     AES128(128), AES256(256);
