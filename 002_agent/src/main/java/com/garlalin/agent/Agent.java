@@ -226,7 +226,9 @@ public abstract class Agent {
             	System.out.println("Waiting for systems to unlock...");
                 awaitUnlock();
                 System.out.println("Shutting down background processes...");
-                background.shutdownNow();
+                if( background != null ) {
+                    background.shutdownNow();
+                }
                 System.out.println("Shutting down data cacher...");
                 dataCacher.shutdownNow();
                 System.out.println("Shutting down existing jobs...");
