@@ -1,8 +1,10 @@
 package com.garlalin.agent.it;
 
+import com.garlalin.agent.api.AgentException;
 import com.garlalin.agent.ws.AgentService;
 import com.garlalin.agent.ws.AgentServiceFactory;
 import com.garlalin.agent.ws.AgentToken;
+import com.garlalin.util.JobDescription;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +26,7 @@ public class AgentClient {
     static private Properties   handshake;
     static private AgentService service;
     static private String       stateBeforeInitialize;
+    static public  String       refusalWhileWaiting;
 
     static public synchronized Properties handshake() throws Exception {
         if( handshake == null ) {
@@ -60,6 +63,12 @@ public class AgentClient {
         if( stateBeforeInitialize == null ) {
             stateBeforeInitialize = agent().heartbeat();
             if( stateBeforeInitialize.equals("WAITING") ) {
+                try {
+                    agent().listDevices(token());
+                }
+                catch( AgentException e ) {
+                    refusalWhileWaiting = e.getMessage();
+                }
                 agent().initialize(token(), 1L, CUSTOMER, "us-east-1", "us-east-1a", "42", "test server_1", null, null);
             }
             await("RUNNING");
@@ -81,6 +90,27 @@ public class AgentClient {
             Thread.sleep(250L);
         }
         return read(file).contains(text);
+    }
+
+    /**
+     * Polls the job until it has ended, for at most 30 seconds.
+     */
+    static public JobDescription finished(JobDescription job) throws Exception {
+        for( int i=0; i<120 && job.getJobStatus().equals("RUNNING"); i++ ) {
+            Thread.sleep(250L);
+            job = agent().getJobDescription(token(), job.getJobId());
+        }
+        return job;
+    }
+
+    /**
+     * Writes an executable script, making its folders.
+     */
+    static public File script(File file, String ... lines) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("#!/usr/bin/env bash\n" + String.join("\n", lines) + "\n").getBytes("utf-8"));
+        file.setExecutable(true);
+        return file;
     }
 
     static public String read(File file) throws Exception {
