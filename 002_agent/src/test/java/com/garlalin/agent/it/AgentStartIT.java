@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.garlalin.agent.api.AgentData;
 import com.garlalin.agent.api.AgentSecurityException;
 import com.garlalin.agent.api.OperationalState;
+import com.garlalin.agent.tools.Log;
 import com.garlalin.agent.ws.AgentServiceFactory;
 import com.garlalin.agent.ws.AgentToken;
 
@@ -50,6 +51,14 @@ public class AgentStartIT {
         assertEquals(Runtime.getRuntime().availableProcessors(), data.getCpuCount());
         assertTrue(data.getMaxRam() > 0 && data.getProcesses() > 0);
         assertNotNull(data.getPlatform());
+    }
+
+    @Test
+    public void linesOfTheAgentLogFileReachTheProvisioningSystem() throws Exception {
+        AgentClient.initialized();
+        Log.main("-t", "it", "a line from a command");
+        assertTrue(AgentClient.eventually(new File(AgentClient.RUN, "provisioning/log.txt"), "[INFO ] ["));
+        assertTrue(AgentClient.eventually(new File(AgentClient.RUN, "provisioning/log.txt"), "] [it] [a line from a command]"));
     }
 
     @Test
