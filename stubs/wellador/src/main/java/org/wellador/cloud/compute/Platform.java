@@ -8,7 +8,7 @@ package org.wellador.cloud.compute;
  * The operating system family of a server; getUnixOs prints one of these names.
  */
 public enum Platform {
-    UNIX, DEBIAN, UBUNTU, RHEL, CENT_OS, SOLARIS, WINDOWS;
+    UNIX, DEBIAN, UBUNTU, RHEL, CENT_OS, WINDOWS;
 
     public boolean isWindows() {
         return equals(WINDOWS);
