@@ -173,7 +173,7 @@ public class MergedCollection<T> implements Collection<T> {
 				removed = true;
 			}
 		}
-		return (removed || lastList.retainAll(list));
+		return (lastList.retainAll(list) || removed);
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class HelpersTest {
         assertTrue(merged.contains("own") && merged.contains("c") && !merged.contains("d"));
         assertTrue(merged.remove("a"));
         assertEquals(Arrays.asList("b", "c", "a", "own"), Arrays.asList(merged.toArray()));
-        assertTrue(merged.retainAll(Collections.singleton("own")));
-        assertEquals(Arrays.asList("own"), new ArrayList<String>(merged));
+        assertTrue(merged.retainAll(Collections.singleton("c")));
+        assertEquals(Arrays.asList("c"), new ArrayList<String>(merged));
         try {
             merged.iterator().remove();
             fail("the iterator does not remove");

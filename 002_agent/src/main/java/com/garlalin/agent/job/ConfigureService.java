@@ -47,7 +47,7 @@ public class ConfigureService extends Job<Integer> {
         if( contents == null ) {
             return null;
         }
-        File file = File.createTempFile(serviceId, suffix);
+        File file = File.createTempFile("service", suffix);
 
         writeFile(file.getAbsolutePath(), contents, false);
         return file;

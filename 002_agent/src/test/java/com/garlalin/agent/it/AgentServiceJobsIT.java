@@ -131,13 +131,13 @@ public class AgentServiceJobsIT {
 
     @Test
     public void configureServiceWithSSLHandsOverEachFile() throws Exception {
-        new File(SERVICES, "csvc").mkdirs();
-        installed(agent.configureService(AgentClient.token(), AgentClient.CUSTOMER, "csvc", null, encrypt("port=8080")));
-        assertEquals("port=8080", AgentClient.read(new File(SERVICES, "csvc/cfg/service.cfg")));
-        installed(agent.configureServiceWithSSL(AgentClient.token(), AgentClient.CUSTOMER, "csvc", "svcuser", encrypt("port=8443"), "10.0.0.9", "CERT", encrypt("KEY"), "CHAIN"));
-        assertEquals("KEY", AgentClient.read(new File(SERVICES, "csvc/cfg/ssl.key")));
-        assertEquals("CHAIN", AgentClient.read(new File(SERVICES, "csvc/cfg/ssl.chained")));
-        assertTrue(state("configureService.log").contains("csvc c1001 svcuser 10.0.0.9"));
+        new File(SERVICES, "cs").mkdirs();
+        installed(agent.configureService(AgentClient.token(), AgentClient.CUSTOMER, "cs", null, encrypt("port=8080")));
+        assertEquals("port=8080", AgentClient.read(new File(SERVICES, "cs/cfg/service.cfg")));
+        installed(agent.configureServiceWithSSL(AgentClient.token(), AgentClient.CUSTOMER, "cs", "svcuser", encrypt("port=8443"), "10.0.0.9", "CERT", encrypt("KEY"), "CHAIN"));
+        assertEquals("KEY", AgentClient.read(new File(SERVICES, "cs/cfg/ssl.key")));
+        assertEquals("CHAIN", AgentClient.read(new File(SERVICES, "cs/cfg/ssl.chained")));
+        assertTrue(state("configureService.log").contains("cs c1001 svcuser 10.0.0.9"));
     }
 
     @Test

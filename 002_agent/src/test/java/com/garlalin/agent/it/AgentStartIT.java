@@ -11,6 +11,8 @@ import com.garlalin.agent.ws.AgentToken;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -48,7 +50,7 @@ public class AgentStartIT {
             Thread.sleep(1000L);
             data = AgentClient.agent().getAgentData(AgentClient.token());
         }
-        assertEquals(Runtime.getRuntime().availableProcessors(), data.getCpuCount());
+        assertEquals(Files.readAllLines(Paths.get("/proc/cpuinfo")).stream().filter(line -> line.startsWith("processor")).count(), data.getCpuCount());
         assertTrue(data.getMaxRam() > 0 && data.getProcesses() > 0);
         assertNotNull(data.getPlatform());
     }
