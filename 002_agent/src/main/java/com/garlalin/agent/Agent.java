@@ -208,7 +208,7 @@ public abstract class Agent {
             		}                catch( Throwable ignore ) {
             			logger.warn("Unable to read agent data: " + ignore.getMessage());
             		}
-            		synchronized( this ) {
+            		synchronized( Agent.this ) {
             			cachedData = agentData;
             		}
             		return agentData;
@@ -1088,7 +1088,8 @@ public abstract class Agent {
                 }                
             }
             finally {
-        		currentState = State.RUNNING;
+        		// stays STARTING until startServices moves it on to RUNNING
+        		currentState = State.STARTING;
         		notifyAll();
             }
     	}finally{
@@ -1605,12 +1606,12 @@ public abstract class Agent {
 
     private transient long lastUpgradeAttempt = 0L;
     public synchronized void upgrade(int toVersion, byte[] checksum) throws AgentException {
+        if( isUpgrading() || toVersion <= 17 ) {
+            logger.warn("Attempt to upgrade at a goofy time: " + isUpgrading() + "/" + toVersion + "/" + 17);
+            return;
+        }
     	upgrading = true;
         try{
-	        if( isUpgrading() || toVersion <= 17 ) {
-	            logger.warn("Attempt to upgrade at a goofy time: " + isUpgrading() + "/" + toVersion + "/" + 17);
-	            return;
-	        }
 	        if( System.currentTimeMillis() - lastUpgradeAttempt < (30L * 60L * 1000L) ) {
 	            return;
 	        }        

@@ -47,8 +47,7 @@ public class ProvisioningAppender extends AppenderSkeleton {
             File f = Agent.getAgent().getLogFile();
             
             if( f.exists() ) {
-                try {
-                    BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+                try( BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(f))) ) {
                     String line;
                     
                     while( (line = input.readLine()) != null ) {

@@ -31,6 +31,7 @@ public class BackupDataSource extends Job<String> {
     private CloudProvider       offsiteStorage;
     private CloudProvider       primaryStorage;
     private String              serviceId;
+    private AgentException      keyError;
 
     public BackupDataSource(CloudProvider primary, CloudProvider offsite, String serviceId, String dataSourceName, String backupDirectory, byte[] configuration, EncryptionVersion version, byte[] publicKey, byte[] privateKey) {
         super(Agent.getAgent().getCustomerId(), "backupDataSource()");
@@ -62,6 +63,7 @@ public class BackupDataSource extends Job<String> {
         }
         catch( AgentException e ) {
             e.printStackTrace();
+            keyError = e;
         }
     }
 
@@ -85,6 +87,9 @@ public class BackupDataSource extends Job<String> {
         File backup = null;
 
         try {
+            if( keyError != null ) {
+                throw new JobException("Unable to decrypt the backup keys: " + keyError.getMessage());
+            }
             File serviceDirectory = Agent.getAgent().getServiceDirectory(serviceId);
             configurationFile = Agent.getAgent().getFile(serviceDirectory.getAbsolutePath(), "cfg", "garlalin.cfg");
 

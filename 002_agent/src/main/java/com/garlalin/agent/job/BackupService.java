@@ -29,6 +29,7 @@ public class BackupService extends Job<String> {
     private String              serviceId;
     private String              backupDirectory;
     private EncryptionVersion   encryptionVersion;
+    private AgentException      keyError;
 
     public BackupService(CloudProvider primaryStorage, CloudProvider offsiteStorage, String serviceId, String backupDirectory, EncryptionVersion version, byte[] publicKey, byte[] privateKey) {
         super(Agent.getAgent().getCustomerId(), "backupService()");
@@ -56,6 +57,7 @@ public class BackupService extends Job<String> {
         }
         catch( AgentException e ) {
             e.printStackTrace();
+            keyError = e;
         }
     }
 
@@ -67,6 +69,9 @@ public class BackupService extends Job<String> {
             String backupFile;
 
             try {
+                if( keyError != null ) {
+                    throw new JobException("Unable to decrypt the backup keys: " + keyError.getMessage());
+                }
                 CalendarWrapper now = new CalendarWrapper();
 
                 backupFile = (serviceId + "-" + now.getYear() + "" + now.getMonth() + "" + now.getDayOfMonth() + "." + now.getHour() + "" + now.getMinute() + "." + now.getSecond() + "." + now.getMillisecond());

@@ -46,15 +46,17 @@ public class ConfigureServerWithGarlalin extends Job<Integer> {
         File script = null;
         File tempDirectory = Agent.getAgent().getTempDirectory();
         String scriptFile;
+        int index = 0;
         
         for (String scriptFullPath : scriptFiles) {
         	//find the last '/' path separator
         	int sep = scriptFullPath.lastIndexOf('/');
             scriptFile = scriptFullPath.substring(sep + 1, scriptFullPath.length());
-            String scriptDirectory = scriptFullPath.substring(0, sep);
+            String scriptDirectory = (sep < 0 ? "" : scriptFullPath.substring(0, sep));
 
-            //write in temp directory with original name
-            script = new File(tempDirectory.getAbsolutePath() + File.separator + scriptFile);
+            //write in a temp folder of its own with original name, so that scripts of one name stay apart
+            script = new File(tempDirectory.getAbsolutePath() + File.separator + "script" + (index++) + File.separator + scriptFile);
+            script.getParentFile().mkdirs();
 	        if( script.exists() ) {
 	            logger.info("Deleting prior download of script...");
 	            script.delete();
@@ -105,14 +107,15 @@ public class ConfigureServerWithGarlalin extends Job<Integer> {
         if( runAsUser == null ) {
             runAsUser = "garlalin";
         }
+        index = 0;
         
         for (String scriptFullPath : scriptFiles) {
         	//find the last '/' path separator
         	int sep = scriptFullPath.lastIndexOf('/');
             scriptFile = scriptFullPath.substring(sep + 1, scriptFullPath.length());
             
-            //write in temp directory with original name
-            script = new File(tempDirectory.getAbsolutePath() + File.separator + scriptFile);
+            //the script's own temp folder, as downloaded above
+            script = new File(tempDirectory.getAbsolutePath() + File.separator + "script" + (index++) + File.separator + scriptFile);
             String[] commandLine = Agent.getAgent().getCommandLine(Agent.getAgent().getCommandPath(CONFIGURE_SERVER_WITH_GARLALIN), runAsUser, this.customerId, script.getAbsolutePath());
             
             System.out.println("Command Line = " + Arrays.toString(commandLine));

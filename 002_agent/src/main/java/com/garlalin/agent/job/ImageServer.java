@@ -68,10 +68,12 @@ public class ImageServer extends Job<String> {
     public String runJob() throws JobException {
         String storageCertFileName = Agent.getAgent().getPath(Agent.getAgent().getTempPath(), "cert.pem");
         String storagePKFileName = Agent.getAgent().getPath(Agent.getAgent().getTempPath(), "pk.pem");
+        String cloudSecretKeyFileName = Agent.getAgent().getPath(Agent.getAgent().getTempPath(), "secret.key");
         try {
             try {
                 writeFile(storageCertFileName, new String(storageCertificate, "utf-8"), true);
                 writeFile(storagePKFileName, new String(storagePrivateKey, "utf-8"), true);
+                writeFile(cloudSecretKeyFileName, new String(cloudSecretKey, "utf-8"), true);
             }
             catch( IOException e ) {
                 logger.error(e);
@@ -90,7 +92,7 @@ public class ImageServer extends Job<String> {
             int retries = 5;
 
             try {
-                commandLine = new String[] {Agent.getAgent().getCommandPath(IMAGE_SERVER), String.valueOf(getJob().getCustomerId()), String.valueOf(serverId), imageDirectory, imageName, type, accountNumber, buildDirectory, new String(cloudAccessKey, "utf-8"), new String(cloudSecretKey, "utf-8"), storageCertFileName, storagePKFileName};
+                commandLine = new String[] {Agent.getAgent().getCommandPath(IMAGE_SERVER), String.valueOf(getJob().getCustomerId()), String.valueOf(serverId), imageDirectory, imageName, type, accountNumber, buildDirectory, new String(cloudAccessKey, "utf-8"), cloudSecretKeyFileName, storageCertFileName, storagePKFileName};
                 commandLine = Agent.getAgent().getCommandLine(commandLine);
             }
             catch( IOException e ) {
@@ -140,7 +142,7 @@ public class ImageServer extends Job<String> {
                 if( logger.isInfoEnabled() ) {
                     logger.info("Uploading image into storage: " + imageDirectory + "/" + imageName);
                 }
-                uploadImage(buildDirectory);
+                uploadImage(buildDirectory, cloudSecretKeyFileName);
                 if( logger.isInfoEnabled() ) {
                     logger.info("Bundle " + imageDirectory + "/" + imageName + " successfully built.");
                 }
@@ -170,6 +172,15 @@ public class ImageServer extends Job<String> {
             catch( Throwable ignore ) {
                 logger.error(ignore);
             }
+            try {
+                File f = new File(cloudSecretKeyFileName);
+                if( f.exists() ) {
+                    f.delete();
+                }
+            }
+            catch( Throwable ignore ) {
+                logger.error(ignore);
+            }
             synchronized( Agent.getAgent() ) {
                 imaging = false;
                 Agent.getAgent().notifyAll();
@@ -177,7 +188,7 @@ public class ImageServer extends Job<String> {
         }
     }
     
-    private void uploadImage(String directory) throws JobException {
+    private void uploadImage(String directory, String cloudSecretKeyFileName) throws JobException {
         String objectName = imageName + ".manifest.xml";
         File f = new File(directory + File.separator + objectName);
        
@@ -192,9 +203,9 @@ public class ImageServer extends Job<String> {
                 //setting the new region end point, if region end point is null which is a US disk
                 String region = getRegion(Agent.getAgent().getRegionId());
                 if( region!= null ) {
-                    commandLine = new String[] {Agent.getAgent().getCommandPath(UPLOAD_IMAGE), imageDirectory, f.getAbsolutePath(), new String(cloudAccessKey, "utf-8"), new String(cloudSecretKey, "utf-8"), region};
+                    commandLine = new String[] {Agent.getAgent().getCommandPath(UPLOAD_IMAGE), imageDirectory, f.getAbsolutePath(), new String(cloudAccessKey, "utf-8"), cloudSecretKeyFileName, region};
                 } else {
-                    commandLine = new String[] {Agent.getAgent().getCommandPath(UPLOAD_IMAGE), imageDirectory, f.getAbsolutePath(), new String(cloudAccessKey, "utf-8"), new String(cloudSecretKey, "utf-8")};
+                    commandLine = new String[] {Agent.getAgent().getCommandPath(UPLOAD_IMAGE), imageDirectory, f.getAbsolutePath(), new String(cloudAccessKey, "utf-8"), cloudSecretKeyFileName};
                 }
                 commandLine = Agent.getAgent().getCommandLine(commandLine);
             }

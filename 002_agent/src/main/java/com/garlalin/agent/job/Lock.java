@@ -211,12 +211,10 @@ public class Lock extends Job<Integer> {
     		try {
     			int code = lockProcess.waitFor();
             
-    			// A services exit code or interruption raises only if the file system unlock also
-    			// failed, and then replaces that error.
+    			// A services exit code raises, replacing any file system error. An interruption
+    			// raises only if the file system unlock also failed, and then replaces that error.
     			if( code != 0 ) {
-    				if( fsError != null ) {
-    					throw new JobException("Unlock services failed with code: " + code);
-    				}
+    				throw new JobException("Unlock services failed with code: " + code);
     			}
            
     		} catch( InterruptedException e ) {

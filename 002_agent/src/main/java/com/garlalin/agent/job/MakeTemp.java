@@ -28,6 +28,7 @@ public class MakeTemp extends Job<Integer> {
         } catch( InterruptedException e ) {
             logger.error(e);
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch( IOException e ) {
             logger.error(e);
             e.printStackTrace();

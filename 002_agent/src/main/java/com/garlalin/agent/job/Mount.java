@@ -316,13 +316,16 @@ public class Mount extends Job<Integer> {
                 	System.out.println("platform = " + Agent.getAgent().getPlatform().toString() + " This should be Windows.");
                 	logger.info("Formatting " + targetDevice + "...");
                 	System.out.println("Calling format! Yay! Hooray for format!");
-                    format(targetDevice); 
+                    int code = format(targetDevice); 
+                    if( code != 0 ) {
+                        throw new JobException("Unable to format " + targetDevice + " as " + fileSystem + ": " + code);
+                    }
                     logger.info("Formatted.");
                     logger.info("Setting up encryption.");
                     System.out.println("Calling setupEncryption! Let's encrypt those files!");
                     // The Windows path formats the raw device, then sets up encryption and returns
                     // without running the mount script.
-                    int code = setupEncryption(targetDevice, encryptedDevice, writeKeyFile(true));
+                    code = setupEncryption(targetDevice, encryptedDevice, writeKeyFile(true));
                     if( code != 0 ) {
                     	throw new JobException("Unable to setup encryption for " + targetDevice + ": " + code);
                     }
@@ -351,7 +354,10 @@ public class Mount extends Job<Integer> {
             }
             System.out.println("encryptionKey is null.");
             logger.info("Formatting " + targetDevice + "...");
-        	format(targetDevice);
+        	int code = format(targetDevice);
+        	if( code != 0 ) {
+        	    throw new JobException("Unable to format " + targetDevice + " as " + fileSystem + ": " + code);
+        	}
             logger.info("Formatted.");
         	// Windows stops after formatting. Only other platforms go on to the mount below.
         	if ( Agent.getAgent().getPlatform().equals(Platform.WINDOWS)) return 0;
@@ -367,7 +373,10 @@ public class Mount extends Job<Integer> {
                 {
             	    System.out.println("Mounting Windows encrypted volume.");
             	    logger.info("Mounting " + targetDevice + "...");
-            	    mount(targetDevice);
+            	    int code = mount(targetDevice);
+            	    if( code != 0 ) {
+            	        throw new JobException("Unable to mount " + targetDevice + ": " + code);
+            	    }
                     logger.info("Mounted.");
                 }
             	
@@ -383,7 +392,10 @@ public class Mount extends Job<Integer> {
         {
     	    System.out.println("We should not be here if this is Windows and we are using encryption.");
     	    logger.info("Mounting " + targetDevice + "...");
-        	mount(targetDevice);
+        	int code = mount(targetDevice);
+        	if( code != 0 ) {
+        	    throw new JobException("Unable to mount " + targetDevice + ": " + code);
+        	}
             logger.info("Mounted.");
         }
         return 0;
@@ -519,7 +531,7 @@ public class Mount extends Job<Integer> {
                 }
             }
             else if( unencryptedMount != null ) {
-                int code = unmount(mountPoint);
+                int code = unmount(unencryptedMount.getMountPoint());
                 
                 if( code != 0 ) {
                 	System.out.println("Unable to unmount ephemeral drive " + unencryptedMount.getDeviceId() + " for encryption: " + code);

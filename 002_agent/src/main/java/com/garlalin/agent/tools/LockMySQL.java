@@ -13,8 +13,9 @@ import java.io.PrintWriter;
  */
 public class LockMySQL implements Runnable {
     static public void main(String ... args) throws Exception {
-        // args[0] is multiplied by 1000, e.g. 30 becomes 30000. args[1] is the path of the done
-        // file.
+        // args[0] is the deadline in epoch seconds, as LockServices hands it to each service's lock
+        // command, and is multiplied by 1000 to compare with the clock. args[1] is the path of the
+        // done file.
         long timeout = (Long.parseLong(args[0])*1000);
         LockMySQL lock = new LockMySQL(args[1]);
         Thread t = new Thread(lock);

@@ -97,7 +97,7 @@ public class LockServices {
             BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
             String line = reader.readLine();
             
-            if( !line.equals("UNLOCK") ) {
+            if( !"UNLOCK".equals(line) ) {
                 System.err.println("Unexpected command.");
             }
         }

@@ -27,6 +27,7 @@ public class AgentClient {
     static private AgentService service;
     static private String       stateBeforeInitialize;
     static public  String       refusalWhileWaiting;
+    static public  String[]     failedStarts;
 
     static public synchronized Properties handshake() throws Exception {
         if( handshake == null ) {
@@ -56,8 +57,8 @@ public class AgentClient {
     }
 
     /**
-     * Initializes the agent as the provisioning example does, unless it already runs, and returns
-     * the state the agent was in before.
+     * Initializes the agent as the provisioning example does, unless it already runs, then starts
+     * the service aboot, whose start exits with 3, and returns the state the agent was in before.
      */
     static public synchronized String initialized() throws Exception {
         if( stateBeforeInitialize == null ) {
@@ -70,6 +71,9 @@ public class AgentClient {
                     refusalWhileWaiting = e.getMessage();
                 }
                 agent().initialize(token(), 1L, CUSTOMER, "us-east-1", "us-east-1a", "42", "test server_1", null, null);
+                await("STARTING");
+                script(new File("/mnt/services/aboot/bin/start"), "echo started > started", "exit 3");
+                failedStarts = agent().startServices(token(), "aboot");
             }
             await("RUNNING");
         }

@@ -27,6 +27,7 @@ public class AgentConfigurationIT {
         AgentClient.initialized();
         agent = AgentClient.agent();
         AgentClient.script(new File(BLOBS, "scripts/setup.sh"), "echo \"configured for $1\" > /mnt/tmp/setup.done");
+        AgentClient.script(new File(BLOBS, "more/setup.sh"), "echo more > /mnt/tmp/more.done");
     }
 
     static private byte[] encrypt(String text) throws Exception {
@@ -60,9 +61,10 @@ public class AgentConfigurationIT {
     @Test
     public void garlalinScriptsAreDownloadedAndRun() throws Exception {
         new File("/mnt/tmp/setup.done").delete();
-        run(agent.configureServer16(AgentClient.token(), "garlalin", null, null, null, null, encrypt(""), new String[] { "scripts/setup.sh" }, new String[0],
+        run(agent.configureServer16(AgentClient.token(), "garlalin", null, null, null, null, encrypt(""), new String[] { "scripts/setup.sh", "more/setup.sh" }, new String[0],
                 "us-east-1", AWS, BLOBS.getAbsolutePath(), "account", keys()), "runConfigurationManagement-GARLALIN.log");
         assertEquals("configured for c1001\n", AgentClient.read(new File("/mnt/tmp/setup.done")));
+        assertEquals("more\n", AgentClient.read(new File("/mnt/tmp/more.done")));
 
         String log = run(agent.configureServer16(AgentClient.token(), "CFENGINE", "https://cf.example", encrypt("t16"), "id16", encrypt("s16"), encrypt("c16"), null, null, null, null, null, null, null),
                 "runConfigurationManagement.log");
@@ -125,5 +127,6 @@ public class AgentConfigurationIT {
         assertEquals(2, log.split("1001 42 images web-image ebs 123456 /mnt/tmp/bundle-web-image", -1).length - 1);
         assertTrue(AgentClient.read(new File(AgentClient.STATE, "uploadImage.log")).contains("images /mnt/tmp/bundle-web-image/web-image.manifest.xml US"));
         assertFalse("the storage key is removed", new File("/mnt/tmp/pk.pem").exists());
+        assertFalse("the secret key is removed", new File("/mnt/tmp/secret.key").exists());
     }
 }

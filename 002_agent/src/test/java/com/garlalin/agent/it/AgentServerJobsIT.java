@@ -112,6 +112,12 @@ public class AgentServerJobsIT {
         job = AgentClient.finished(job);
         assertEquals("ERROR", job.getJobStatus());
         assertEquals("Must specify a RAID volume with mounting multiple devices at once.", job.getMessage());
+        // a failed format or mount fails the job
+        job = AgentClient.finished(agent.mountVolume(AgentClient.token(), true, "nofs", "NONE", null, "/data", "xvdg"));
+        assertEquals("Unable to format xvdg as nofs: 1", job.getMessage());
+        File notAFolder = File.createTempFile("mountpoint", ".txt");
+        job = AgentClient.finished(agent.mountVolume(AgentClient.token(), false, "ext4", "NONE", null, notAFolder.getAbsolutePath(), "xvdm"));
+        assertEquals("Unable to mount xvdm: 32", job.getMessage());
 
         String rootDevice = null;
         for( DeviceMapping device : agent.listDevices(AgentClient.token()) ) {

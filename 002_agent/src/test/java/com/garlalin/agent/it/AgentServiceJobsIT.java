@@ -215,5 +215,12 @@ public class AgentServiceJobsIT {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         new CloudEncryption(EncryptionVersion.AES128, "pub".getBytes(), "priv".getBytes()).decrypt(new FileInputStream(backup), zip);
         assertEquals(Long.parseLong(job.getMessage().split("/")[0]), zip.size());
+
+        EncryptedKeys notForTheAgent = new EncryptedKeys();
+        notForTheAgent.setPublicPart("pub".getBytes());
+        notForTheAgent.setPrivatePart("priv".getBytes());
+        job = AgentClient.finished(agent.backupDataSource13(AgentClient.token("dsvc", "orders"), "dsvc", "orders", "dsbackups13", encrypt("user=orders"), EncryptionVersion.AES128, notForTheAgent,
+                "us-east-1", AWS, null, "account", keys, AWS, BLOBS.getAbsolutePath(), "account", keys, null, null, null, null, null, null, null, null, null));
+        assertTrue(job.getMessage(), job.getMessage().startsWith("Unable to decrypt the backup keys: "));
     }
 }

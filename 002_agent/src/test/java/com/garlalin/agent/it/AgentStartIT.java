@@ -37,6 +37,8 @@ public class AgentStartIT {
     public void initializeStartsTheAgent() throws Exception {
         assertEquals("WAITING", AgentClient.initialized());
         assertEquals("RUNNING", AgentClient.agent().heartbeat());
+        assertArrayEquals(new String[] { "aboot:3" }, AgentClient.failedStarts);
+        assertEquals("started\n", AgentClient.read(new File("/mnt/services/aboot/started")));
         assertTrue(AgentClient.read(new File(AgentClient.STATE, "rename.log")).contains("test-server-1 127.0.0.1"));
         assertTrue(new File("/mnt/tmp").isDirectory());
         assertTrue(AgentClient.read(new File(AgentClient.STATE, "addUser.log")).contains("c" + AgentClient.CUSTOMER + " Customer Account sudo=false"));

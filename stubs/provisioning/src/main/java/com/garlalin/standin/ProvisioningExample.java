@@ -30,9 +30,12 @@ public class ProvisioningExample {
         if( agent.heartbeat().equals("WAITING") ) {
             // cloud 1, customer 1001, region, zone, server id and name; no ephemeral file system
             agent.initialize(new AgentToken(key, token), 1L, 1001L, "us-east-1", "us-east-1a", "1", "example server", null, null);
-            for( int i=0; i<60 && !agent.heartbeat().equals("RUNNING"); i++ ) {
+            for( int i=0; i<60 && agent.heartbeat().equals("WAITING"); i++ ) {
                 Thread.sleep(500L);
             }
+            System.out.println("heartbeat: " + agent.heartbeat());
+            // no services to start on this server; starting them moves the agent on to RUNNING
+            agent.startServices(new AgentToken(key, token));
             System.out.println("heartbeat: " + agent.heartbeat());
         }
         AgentData data = agent.getAgentData(new AgentToken(key, token));
