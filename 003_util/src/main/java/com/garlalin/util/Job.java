@@ -22,7 +22,8 @@ public abstract class Job<T> implements Callable<T> {
 	static private final Logger logger = Logger.getLogger(Job.class);
 	
 	/**
-	 * Registry of every job created in this JVM, keyed by job id. Writes synchronize on this map.
+	 * Registry of every job created in this JVM, keyed by job id. Reads and writes synchronize on
+	 * this map.
 	 */
 	static private HashMap<Long,JobDescription> jobs = new HashMap<Long, JobDescription>();
 	/**
@@ -31,7 +32,9 @@ public abstract class Job<T> implements Callable<T> {
 	static private long nextJobId = System.currentTimeMillis();
 	
 	static public JobDescription getJob(long jobId) {
-		return jobs.get(jobId);
+		synchronized ( jobs ) {
+			return jobs.get(jobId);
+		}
 	}
 	
     public static ProcessBuilder createProcessBuilder(String baseCommand, File workingDirectory, String ... commandLine) {
@@ -88,11 +91,14 @@ public abstract class Job<T> implements Callable<T> {
 	}
 	
 	/**
-	 * Closes the child's stdin at once so it sees end of input, then blocks until exit.
+	 * Closes the child's stdin at once so it sees end of input, then blocks until exit. Its output
+	 * is discarded, so a command that writes much never blocks on a full pipe.
 	 * commandLine must be non-empty.
 	 */
 	protected int call(String baseCommand, File workingDirectory, String ... commandLine) throws InterruptedException, IOException {
 		ProcessBuilder pb = createProcessBuilder(baseCommand, workingDirectory, commandLine);
+		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+		pb.redirectError(ProcessBuilder.Redirect.DISCARD);
 		if ( logger.isInfoEnabled() ) {
 			logger.info("Calling OS command: " + commandLine[0]);
 		}
@@ -110,7 +116,7 @@ public abstract class Job<T> implements Callable<T> {
 	}
 	
 	protected void clear(File tmp) {
-	    if ( !tmp.isDirectory() ) {
+	    if ( tmp.exists() && !tmp.isDirectory() ) {
 	        return;
 	    }
 	    if ( !tmp.exists() ) {
@@ -166,6 +172,9 @@ public abstract class Job<T> implements Callable<T> {
 		}
 		w.flush();
 		w.close();	
+		if ( w.checkError() ) {
+			throw new IOException("Unable to write " + filename);
+		}
 		if ( logger.isDebugEnabled() ) {
 			logger.debug(filename + " written.");
 		}

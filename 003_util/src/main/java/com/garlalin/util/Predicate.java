@@ -14,7 +14,7 @@ public abstract class Predicate {
     /**
      * Waits for the specified predicate to evaluate to true.
      * @param timeout the maximum amount of time (in milliseconds) to wait for the predicate to evaluate
-     * @throws PredicateTimeoutException if the predicate did not evaluate to true before the timeout; carries the
+     * @throws PredicateTimeoutException if the predicate did not evaluate to true before the timeout or an interrupt; carries the
      * last exception thrown by test(), if any
      */
     public void awaitTest(long timeout) throws PredicateTimeoutException {
@@ -45,8 +45,8 @@ public abstract class Predicate {
             }
             synchronized ( this ) {
                 // Waiting on this object lets another thread notify it for an early recheck.
-                // Interrupts are swallowed.
-                try { wait(pause); } catch( InterruptedException e ) { }
+                // An interrupt ends the wait with the timeout exception and stays set.
+                try { wait(pause); } catch( InterruptedException e ) { Thread.currentThread().interrupt(); break; }
             }
         }
         if ( t != null ) {

@@ -2,6 +2,9 @@ package com.garlalin.util;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class JobTest {
@@ -59,5 +62,24 @@ public class JobTest {
         }
         assertEquals("ERROR", job.getJob().getJobStatus());
         assertNotEquals(job(null, null).getJob().getJobId(), job.getJob().getJobId());
+    }
+
+    @Test(timeout = 20000L)
+    public void commandsMayWriteMuchAndClearMakesAMissingFolder() throws Exception {
+        final File folder = new File(Files.createTempDirectory("job").toFile(), "made");
+        Job<Integer> job = new Job<Integer>(1L, "command()") {
+            public Integer runJob() throws JobException {
+                clear(folder);
+                try {
+                    return call("bash", null, "bash", "-c", "head -c 1000000 /dev/zero; head -c 1000000 /dev/zero >&2; exit 7");
+                }
+                catch( Exception e ) {
+                    throw new JobException(e);
+                }
+            }
+        };
+
+        assertEquals(Integer.valueOf(7), job.call());
+        assertTrue(folder.isDirectory());
     }
 }

@@ -16,9 +16,7 @@ public abstract class SmsMessage {
         // Load and lookup failures are only printed, so class loading never fails and handler then
         // stays null.
         try {
-            try {
-                InputStream is = SmsMessage.class.getResourceAsStream("/sms.cfg");
-
+            try( InputStream is = SmsMessage.class.getResourceAsStream("/sms.cfg") ) {
                 if( is != null ) {
                     props.load(is);
                     //noinspection unchecked

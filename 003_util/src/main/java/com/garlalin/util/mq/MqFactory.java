@@ -24,13 +24,11 @@ public abstract class MqFactory {
     static private MqFactory factory = null;
     /**
      * Builds the factory from the classpath resource "/mq.cfg" on first use; if the resource is
-     * absent, or loading fails and the error is printed, null is returned.
+     * absent, or loading or setup fails and the error is printed, null is returned.
      */
-    static public MqFactory getInstance() {
+    static public synchronized MqFactory getInstance() {
         if( factory == null ) {
-            try {
-                InputStream in = MqFactory.class.getResourceAsStream("/mq.cfg");
-                
+            try( InputStream in = MqFactory.class.getResourceAsStream("/mq.cfg") ) {
                 if( in != null ) {
                     Properties properties = new Properties();
                 
@@ -41,8 +39,9 @@ public abstract class MqFactory {
                     if( delegate.equalsIgnoreCase("com.garlalin.monitor.mq.rabbitmq.RabbitFactory") ) {
                         delegate = RabbitFactory.class.getName();
                     }
-                    factory = (MqFactory)Class.forName(delegate).newInstance();
-                    factory.setup(properties);
+                    MqFactory f = (MqFactory)Class.forName(delegate).newInstance();
+                    f.setup(properties);
+                    factory = f;
                 }                
             }
             catch( Throwable t ) {
@@ -52,7 +51,7 @@ public abstract class MqFactory {
         return factory;
     }
     
-    static public void setFactory(MqFactory f) {
+    static public synchronized void setFactory(MqFactory f) {
         factory = f;
     }
     

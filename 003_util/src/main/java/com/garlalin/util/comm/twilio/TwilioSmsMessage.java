@@ -31,9 +31,7 @@ public class TwilioSmsMessage extends SmsMessage {
         Properties props = new Properties();
 
         try {
-            try {
-                InputStream is = SmsMessage.class.getResourceAsStream("/twilio.cfg");
-
+            try( InputStream is = SmsMessage.class.getResourceAsStream("/twilio.cfg") ) {
                 if( is != null ) {
                     props.load(is);
                 }

@@ -17,7 +17,7 @@ public class RabbitFactory extends MqFactory {
      */
     private String host     = "localhost";
     private String password = null;
-    private int    port     = 5627;
+    private int    port     = 5672;
     private String userName = null;
 
     @Override
@@ -45,6 +45,6 @@ public class RabbitFactory extends MqFactory {
         host = properties.getProperty("mqHost", "localhost");
         // A missing mqPort falls back to the default, but a non-numeric value throws
         // NumberFormatException. A missing mqUser or mqPassword leaves null.
-        port = Integer.parseInt(properties.getProperty("mqPort", "5627"));
+        port = Integer.parseInt(properties.getProperty("mqPort", "5672"));
     }
 }
