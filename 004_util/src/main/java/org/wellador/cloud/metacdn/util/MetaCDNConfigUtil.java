@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -298,16 +299,16 @@ public class MetaCDNConfigUtil {
 	 */
 	private static void createContent(String... args) throws CloudException,
 			InternalException, MetaCDNException {
-		// hh is the 1-12 hour field and the pattern has no AM/PM marker, so midnight prints as
-		// 12:00:00. Day and month names follow the default locale.
-		DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz");
+		// An HTTP date: HH is the 0-23 hour field, so midnight prints as 00:00:00, and day and
+		// month names are English whatever the default locale.
+		DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		StringBuilder sb = new StringBuilder(
 				"{\"originSource\": [{ \"originUrl\" :\"");
 		sb.append(args[3]);
 		sb.append("\", \"description\":\"");
 		sb.append(args[4]);
-		sb.append("\"}], \"locations\":[USA_WEST, USA_CENTRAL, USA_EAST, ASIA_SOUTH_EAST, ASIA_EAST, EU_WEST,");
-		sb.append("EU_CENTRAL, EU_NORTH, AUS_EAST],");
+		sb.append("\"}], \"locations\":[\"USA_WEST\", \"USA_CENTRAL\", \"USA_EAST\", \"ASIA_SOUTH_EAST\", \"ASIA_EAST\", \"EU_WEST\",");
+		sb.append("\"EU_CENTRAL\", \"EU_NORTH\", \"AUS_EAST\"],");
 		sb.append("\"hostUntil\" : \"");
 		// hostUntil is midnight today in the default time zone, plus one calendar month.
 		CalendarWrapper cal = new CalendarWrapper().getMidnight();
@@ -371,8 +372,8 @@ public class MetaCDNConfigUtil {
 		logger.info(response);
 
 		logger.info("HTTP version:");
-		// Repeats the request with no Accept header.
-		response = invoke(MetaCDNAction.GET_CONTENT, null, null, null, args[1],
+		// Repeats the request, with the same credentials, and no Accept header.
+		response = invoke(MetaCDNAction.GET_CONTENT, getAuthorization(args), null, null, args[1],
 				args[3]);
 		logger.info(response);
 
@@ -422,7 +423,7 @@ public class MetaCDNConfigUtil {
 	private static void createMedia(String... args) throws CloudException,
 			InternalException, MetaCDNException, ParseException {
 		DateFormat fromDf = new SimpleDateFormat("MM/dd/yyyy");
-		DateFormat toDf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz");
+		DateFormat toDf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		StringBuilder sb = new StringBuilder(
 				"{\"originSource\": [{ \"originUrl\" :\"");
 		// Fixed positions: 3 url, 4 description, 5 hostUntil date, 6 locations, 7 formats, 8
@@ -576,7 +577,7 @@ public class MetaCDNConfigUtil {
 	private static void updateMedia(String... args) throws CloudException,
 			InternalException, MetaCDNException, ParseException {
 		DateFormat fromDf = new SimpleDateFormat("MM/dd/yyyy");
-		DateFormat toDf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz");
+		DateFormat toDf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		StringBuilder sb = new StringBuilder("{");
 		if (args.length > 3) {
 			// args[3] is the media id sent as the URL id, so options start at index 4.
