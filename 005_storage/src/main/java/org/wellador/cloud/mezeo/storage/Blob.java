@@ -29,6 +29,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Vector;
@@ -189,10 +190,9 @@ public class Blob extends AbstractBlobStoreSupport {
             // The root container is fetched before the path walk starts from it.
             service.getResource(root);
 
-            createDirectory(root, directory, findFreeName);
-            // The requested path is always returned as given. A name chosen by findFreeName is not
-            // reported back.
-            return directory;
+            // The path is returned as created, with a name chosen by findFreeName in place of the
+            // last segment.
+            return createDirectory(root, directory, findFreeName);
         } catch (Exception e) {
             e.printStackTrace();
             throw new InternalException(e);
@@ -205,9 +205,10 @@ public class Blob extends AbstractBlobStoreSupport {
      * @param container
      * @param directory
      * @param findFreeName
+     * @return the path created
      * @throws Exception
      */
-    private void createDirectory(Container container, String directory, boolean findFreeName) throws Exception {
+    private String createDirectory(Container container, String directory, boolean findFreeName) throws Exception {
         System.out.println("createDirectory(Container container, String bucket)- enter");
 
 
@@ -228,14 +229,15 @@ public class Blob extends AbstractBlobStoreSupport {
                 // existing intermediate segments are reused. For "a/b" with b present, "b-1" is
                 // created under a.
                 if (findFreeName && i==directories.length-1) {
-                    container = postContainer(parentContainer, findFreeName(parentContainer, directoryName), container.getResourceURI() + "/contents");
+                    directories[i] = findFreeName(parentContainer, directoryName);
+                    container = postContainer(parentContainer, directories[i], container.getResourceURI() + "/contents");
                 }else {
                     container = bucketContainer;
                 }
             }
         }
         System.out.println("createDirectory(Container container, String bucket)- exit");
-
+        return String.join("/", directories);
     }
 
     private Container putContainer(Container parentContainer, String directoryName, String resourceURI) throws ServerException, ParsingException, InvalidArgumentException, ResourceNotFoundException, Exception {
@@ -446,8 +448,7 @@ public class Blob extends AbstractBlobStoreSupport {
 
                 com.mezeo.resources.File mezeoFile = loadFile(directory, fileName);
 
-                // A missing remote file is not an error here. The method returns normally and
-                // toFile is deleted in the finally block.
+                // A missing remote file is an error, and toFile is deleted in the finally block.
                 if (mezeoFile != null) {
 
                     FileDownloader downLoader = new FileDownloader(getService());
@@ -487,11 +488,13 @@ public class Blob extends AbstractBlobStoreSupport {
                     success = true;
                 }else {
                     success = false;
+                    throw new CloudException("No such file: " + directory + "/" + fileName);
                 }
             } catch (MezeoException e) {
                 e.printStackTrace();
                 throw new InternalException(e);
             }finally {
+                foutstream.close();
                 // This also deletes a toFile that existed before the call, whenever the download
                 // does not complete.
                 if( !success && toFile.exists() ) {
@@ -659,11 +662,14 @@ public class Blob extends AbstractBlobStoreSupport {
             String finalDirectoryName = null;
             Container finalContainer = null;
             // The listing target is the container for the last path segment. A null bucket leaves
-            // cont null, and loadResources then lists the root.
+            // cont null, and loadResources then lists the root. A missing segment lists nothing.
             if (bucket != null) {
                 String[] directories = bucket.split("/");
                 for (String directoryName : directories) {
                     container = loadDirectory(container, directoryName);
+                    if (container == null) {
+                        return new ArrayList<CloudStoreObject>();
+                    }
                     finalDirectoryName = directoryName;
                     finalContainer = container;
                 }
@@ -722,6 +728,9 @@ public class Blob extends AbstractBlobStoreSupport {
             for (int i=0; i<directories.length; i++) {
                 String pathSegment = directories[i];
                 container = loadDirectory(container, pathSegment);
+                if (container == null) {
+                    return null;
+                }
             }
 
             return container;
