@@ -319,8 +319,8 @@ public abstract class Agent {
         } catch( Exception e ){
         	logger.error(e);
         	e.printStackTrace();
+        	throw new AgentException(e);
         }
-        return null;    
     }    
 
     public synchronized JobDescription configureService(long forCustomerId, String serviceId, String runAsUser, byte[] configuration, String address, String sslPublic, byte[] sslPrivate, String sslChain) throws AgentException {
@@ -436,8 +436,8 @@ public abstract class Agent {
         } catch( Exception e ) {
         	logger.error(e);
         	e.printStackTrace();
+        	throw new AgentException(e);
         }
-        return null;
     }
     
     public synchronized JobDescription backupService(String serviceId, String toBackupDirectory, long primaryCloudId, String primaryRegionId, byte[] primaryApiKey, byte[] primarySecretKey, long secondaryCloudId, String secondaryRegionId, byte[] secondaryApiKey, byte[] secondarySecretKey, EncryptionVersion encryptionVersion, byte[] encryptionPublicKey, byte[] encryptionPrivateKey) throws AgentException {
@@ -516,8 +516,8 @@ public abstract class Agent {
         } catch( Exception e ) {
         	logger.error(e);
         	e.printStackTrace();
+        	throw new AgentException(e);
         }
-        return null;
     }
     
     public final File getBinariesDirectory(String cmd) {
@@ -1150,8 +1150,8 @@ public abstract class Agent {
         } catch( Exception e ) {
         	logger.error(e);
         	e.printStackTrace();
+        	throw new AgentException(e);
         }
-        return null;
     }
 
     private ExecutorService installations = Executors.newFixedThreadPool(1, new NamedThreadFactory(Agent.class, "Installations"));
@@ -1216,8 +1216,8 @@ public abstract class Agent {
         } catch( Exception e ){
         	logger.error(e);
         	e.printStackTrace();
+        	throw new AgentException(e);
         }
-        return null;
     }
 
     public synchronized boolean isImaging() {

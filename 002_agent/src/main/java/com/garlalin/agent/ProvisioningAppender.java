@@ -52,11 +52,13 @@ public class ProvisioningAppender extends AppenderSkeleton {
                     
                     while( (line = input.readLine()) != null ) {
                         line = "[INFO ] " + line.trim();
-                        if( open ) {
-                            AgentSecurity.getInstance().log(line);
-                        }
-                        else {
-                            starter.add(line);
+                        synchronized( starter ) {
+                            if( open ) {
+                                AgentSecurity.getInstance().log(line);
+                            }
+                            else {
+                                starter.add(line);
+                            }
                         }
                     }
                     input.close();

@@ -76,6 +76,8 @@ public class ConfigureServerWithGarlalin extends Job<Integer> {
 	                    Thread.sleep(15000);
 	                } 
 	                catch( InterruptedException e ) {
+	                    Thread.currentThread().interrupt();
+	                    throw new JobException("Interrupted downloading script " + scriptDirectory + "/" + scriptFile);
 	                }
 	                logger.info("Script " + scriptFile + " download " + xfer.getPercentComplete() + "% complete.");
 	            }

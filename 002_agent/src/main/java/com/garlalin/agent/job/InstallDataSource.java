@@ -77,7 +77,7 @@ public class InstallDataSource extends Job<Integer> {
                 }
                 while( xfer != null && !xfer.isComplete() ) {
                     // TODO: give up at some point
-                    try { Thread.sleep(15000L); } catch( InterruptedException ignore ) { /* ignore */ }
+                    try { Thread.sleep(15000L); } catch( InterruptedException e ) { Thread.currentThread().interrupt(); throw new JobException("Interrupted downloading " + imageDirectory + "/" + dataSourceImage); }
                     logger.info("Service image download " + xfer.getPercentComplete() + "% complete.");
                 }
                 Throwable t = xfer.getTaskError();

@@ -157,7 +157,7 @@ public class InstallService extends Job<Integer> {
                 }
                 while( xfer != null && !xfer.isComplete() ) {
                     // TODO: give up at some point
-                    try { Thread.sleep(15000L); } catch( InterruptedException ignore ) { /* ignore */ }
+                    try { Thread.sleep(15000L); } catch( InterruptedException e ) { Thread.currentThread().interrupt(); throw new JobException("Interrupted downloading " + serviceImageDirectory + "/" + serviceImageFile); }
                     logger.info("Service image download " + xfer.getPercentComplete() + "% complete.");
                 }
                 Throwable t = xfer.getTaskError();

@@ -24,6 +24,7 @@ public class Lock extends Job<Integer> {
     static public final String UNLOCK_FILE_SYSTEMS = "unlockFileSystems";
 
     private Process     lockProcess;
+    private File        lockFile;
     private boolean     noFileSystem;
     private long        timeout;
     
@@ -111,6 +112,7 @@ public class Lock extends Job<Integer> {
             // modification time.
             lastModified = file.lastModified();
             lockFileName = file.getAbsolutePath();
+            lockFile = file;
         } catch( IOException e ) {
             logger.error(e);
             e.printStackTrace();
@@ -229,8 +231,12 @@ public class Lock extends Job<Integer> {
     		}
     	}
     	finally {
-    		// Cleared even on failure, so a later timeout does not try to unlock again.
+    		// Cleared even on failure, so a later timeout does not try to unlock again. The lock
+    		// file is no longer touched once the services process has been told to unlock.
     		lockProcess = null;
+    		if( lockFile != null ) {
+    			lockFile.delete();
+    		}
     		logger.info("Unlock complete.");
     		System.out.println("Unlock complete");
     	}

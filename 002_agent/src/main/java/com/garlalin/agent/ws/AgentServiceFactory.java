@@ -93,8 +93,7 @@ public class AgentServiceFactory {
         String handshakeRetryMinutesStr = "5";
         boolean staging = false;
 
-        try {
-            InputStream cfgStream = AgentServiceFactory.class.getResourceAsStream("/garlalin-webservices.cfg");
+        try( InputStream cfgStream = AgentServiceFactory.class.getResourceAsStream("/garlalin-webservices.cfg") ) {
             Properties p = new Properties();
             p.load(cfgStream);
 
