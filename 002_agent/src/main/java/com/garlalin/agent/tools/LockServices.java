@@ -40,8 +40,9 @@ public class LockServices {
                 File f = new File(tmpFile);
 
                 // The file is created before start() reads its lastModified, so that value is the
-                // baseline the watcher compares against.
+                // baseline the watcher compares against. It is removed when this tool exits.
                 f.createNewFile();
+                f.deleteOnExit();
                 locks.add(lock);
                 lock.start();
             }
