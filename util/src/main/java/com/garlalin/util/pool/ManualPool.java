@@ -53,7 +53,7 @@ public class ManualPool {
         try {
             // bind, not rebind, so a concurrent caller gets NameAlreadyBoundException and false
             // instead of replacing the existing entry.
-            ic. bind (dataSourceJndiName, ds);
+            ic.bind(dataSourceJndiName, ds);
             return true;
         } catch (NameAlreadyBoundException e) {
             //lost a race, already bound

@@ -100,8 +100,6 @@ public class RabbitSubscriber implements MqSubscriber {
 
     @Override
     public void listen(final MessageReceiver receiver) throws MqException {
-        final MessageReceiver r = receiver;
-
         synchronized( this ) {
             if( listening ) {
                 throw new MqException("Already listening to queue.");
@@ -130,14 +128,13 @@ public class RabbitSubscriber implements MqSubscriber {
                 // Interrupts are swallowed, so interrupting this thread does not end the loop.
                 continue;
             }
-            final Long tag = delivery.getEnvelope().getDeliveryTag();
             pool.submit(new Callable<Boolean>() {
                 public Boolean call() {
                     // Handler failures are printed and dropped so that one bad message does not
                     // affect later ones.
-                    try { r.message(delivery.getBody()); }
-                    catch( Throwable ignore ) {
-                        ignore.printStackTrace();
+                    try { receiver.message(delivery.getBody()); }
+                    catch( Throwable t ) {
+                        t.printStackTrace();
                     }
                     return true;
                 }

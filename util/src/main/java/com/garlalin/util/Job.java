@@ -3,7 +3,6 @@ package com.garlalin.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Date;
@@ -103,8 +102,7 @@ public abstract class Job<T> implements Callable<T> {
 			logger.info("Calling OS command: " + commandLine[0]);
 		}
 	    Process p = pb.start();          	    
-	    OutputStream stdin = p.getOutputStream();	    	    
-	    stdin.close();	   
+	    p.getOutputStream().close();
 	    int code = p.waitFor();
 		if ( logger.isInfoEnabled() ) {
 			logger.info("Return code from open: " + code);

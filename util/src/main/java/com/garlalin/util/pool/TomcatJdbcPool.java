@@ -28,7 +28,7 @@ public class TomcatJdbcPool {
 
         PoolConfiguration poolConf = loadPoolConfiguration(keyPrefix, props, connectUri);
 
-        DataSource ds = new org.apache.tomcat.jdbc.pool.DataSource();
+        DataSource ds = new DataSource();
         ds.setPoolProperties(poolConf);
 
         //register pool now

@@ -16,7 +16,7 @@ public class Logger {
     public static Logger getLogger(Class<?> cls, String method, LogClass logClass, LoggedResource resource, String process) {
         // With a resource, the prefix joins tag and reference, e.g. NETWORK with reference "r1"
         // gives "net.r1".
-        String prefix = ((resource == null ? logClass.toString() : (logClass.toString() + "." + resource.getLogReference())));
+        String prefix = (resource == null ? logClass.toString() : logClass.toString() + "." + resource.getLogReference());
         
         return new Logger(prefix, cls.getName(), process, method);
     }
@@ -30,7 +30,7 @@ public class Logger {
         this.method = mname;
         // Example: prefix "inf" with process "p" gives "es.inf.p"; a null process drops the last
         // segment.
-        this.logger = org.apache.log4j.Logger.getLogger("es." + prefix + ((process == null ? "" : ("." + process))));
+        this.logger = org.apache.log4j.Logger.getLogger("es." + prefix + (process == null ? "" : "." + process));
     }
     
     public void debug(String message) {

@@ -61,11 +61,9 @@ public class DbcpPool {
         }
 
         GenericObjectPool pool = createPool(keyPrefix, props);
-        PoolingDataSource ds = null;
-
         // No connection properties are passed, so any user and password must come from the URI. A
         // null validation query selects the default "SELECT 1".
-        ds = createDataSource(pool, connectUri, null, null);
+        PoolingDataSource ds = createDataSource(pool, connectUri, null, null);
 
 
         //register pool now

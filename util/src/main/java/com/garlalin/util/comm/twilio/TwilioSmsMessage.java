@@ -52,7 +52,7 @@ public class TwilioSmsMessage extends SmsMessage {
     }
 
     @Override
-    public void send(String sms, String message) throws CommunicationException {
+    public void send(String to, String message) throws CommunicationException {
         try {
             String encodedKey;
 
@@ -60,7 +60,7 @@ public class TwilioSmsMessage extends SmsMessage {
             // default charset.
             encodedKey = new String(Base64.encodeBase64((apiPublicKey + ":" + apiSecretKey).getBytes()));
             // numbers other than 12-character +1 numbers are reached by a voice call
-            if( sms.startsWith("+") && (!sms.startsWith("+1") || sms.length() != 12) ) {
+            if( to.startsWith("+") && (!to.startsWith("+1") || to.length() != 12) ) {
                 PostMethod post = new PostMethod(endpoint + "/2008-08-01/Accounts/" + apiPublicKey + "/Calls");
                 HttpClient client = new HttpClient();
                 int status;
@@ -90,8 +90,8 @@ public class TwilioSmsMessage extends SmsMessage {
                 post.addRequestHeader("Authorization", "Basic " + encodedKey);
                 post.addParameter("From", senderNumber);
                 post.addParameter("Caller", senderNumber);
-                post.addParameter("To", sms);
-                post.addParameter("Called", sms);
+                post.addParameter("To", to);
+                post.addParameter("Called", to);
                 // Twilio fetches this page to get what it speaks. The message is URL-encoded as
                 // UTF-8 so spaces and symbols survive the query string.
                 post.addParameter("Url", "http://" + esHost + "/say.jsp?say=" + URLEncoder.encode(message, "utf-8"));
@@ -110,7 +110,7 @@ public class TwilioSmsMessage extends SmsMessage {
 
                 post.addRequestHeader("Authorization", "Basic " + encodedKey);
                 post.addParameter("From", senderNumber);
-                post.addParameter("To", sms);
+                post.addParameter("To", to);
                 post.addParameter("Body", message);
                 status = client.executeMethod(post);
                 if( status != HttpServletResponse.SC_ACCEPTED && status != HttpServletResponse.SC_CREATED ) {

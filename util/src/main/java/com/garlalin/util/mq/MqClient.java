@@ -173,18 +173,18 @@ public abstract class MqClient implements Daemon, MessageReceiver {
      * the connection as ended.
      */
     private class MqClientTask implements Runnable {
-        private final MqSubscriber susbcriber;
+        private final MqSubscriber subscriber;
         private final boolean[] check;
         
-        private MqClientTask(MqSubscriber susbcriber, boolean[] check) {
-            this.susbcriber = susbcriber;
+        private MqClientTask(MqSubscriber subscriber, boolean[] check) {
+            this.subscriber = subscriber;
             this.check = check;
         }
 
         @Override
         public void run() {
             try {
-                susbcriber.listen(MqClient.this);
+                subscriber.listen(MqClient.this);
                 check[0] = false;
             }
             catch( Throwable t ) {
@@ -253,8 +253,7 @@ public abstract class MqClient implements Daemon, MessageReceiver {
      * until connected or stopped.
      */
     public final void start() throws Exception {
-        boolean ok = dbReadyLatch.await(5L, TimeUnit.SECONDS);
-        if( !ok ) {
+        if( !dbReadyLatch.await(5L, TimeUnit.SECONDS) ) {
             throw new Exception("Waited 5s for DB");
         }
         reconnect();
