@@ -93,7 +93,7 @@ public abstract class Agent {
         }
         systemAgent = a;
         System.out.println("---------------------------------------------------------------------------------------------------");
-        System.out.println("Starting garlaLin Agent version " + 17 + " for " + name + " using " + a.getClass().getName());
+        System.out.println("Starting garlaLin Agent version " + AgentServiceFactory.VERSION + " for " + name + " using " + a.getClass().getName());
         System.out.println("---------------------------------------------------------------------------------------------------");
     }
 
@@ -182,7 +182,7 @@ public abstract class Agent {
             	try{
             		AgentData agentData = new AgentData();
             		try{
-            			int code = (Integer)(new ScaleCheck()).call();
+            			int code = new ScaleCheck().call();
             			if( code == -1 || code == 255 ) {
             				agentData.setServerState(OperationalState.EXCESS_RESOURCES);
             			}
@@ -200,20 +200,23 @@ public abstract class Agent {
             		}
             		try{
             			agentData.setPlatform(getPlatform());
-            		}                catch( Throwable ignore ) {
-                                     	logger.warn("Could not ready platform data: " + ignore.getMessage());
+            		}
+            		catch( Throwable t ) {
+            			logger.warn("Could not ready platform data: " + t.getMessage());
             		}
             		try{
             			readIntoAgentData(agentData);
-            		}                catch( Throwable ignore ) {
-            			logger.warn("Unable to read agent data: " + ignore.getMessage());
+            		}
+            		catch( Throwable t ) {
+            			logger.warn("Unable to read agent data: " + t.getMessage());
             		}
             		synchronized( Agent.this ) {
             			cachedData = agentData;
             		}
             		return agentData;
-            	}            catch( Throwable ignore ){
-            		logger.warn("Could not ready agent data: " + ignore.getMessage());
+            	}
+            	catch( Throwable t ){
+            		logger.warn("Could not ready agent data: " + t.getMessage());
             	}
             	return null;
             }                
@@ -644,7 +647,7 @@ public abstract class Agent {
     
     public synchronized Collection<DeviceMapping> getDeviceMappings() throws AgentException {
         try {
-            return (Collection<DeviceMapping>)new ListDevices().call();
+            return new ListDevices().call();
         }
         catch( JobException e ) {
             logger.error(e);
@@ -926,7 +929,7 @@ public abstract class Agent {
                 
                 states.add(svcId);
                 try {
-                    states.add((new CheckService(svcId)).call());
+                    states.add(new CheckService(svcId).call());
                 }
                 catch( JobException e ) {
                     states.add("UNKNOWN: " + e.getMessage());
@@ -986,7 +989,7 @@ public abstract class Agent {
         }
     }
     
-    public synchronized JobDescription imageServer(long customerId, long serverId, String accountNumber, String imageDirectory, String imageName, String type, byte[] cloudAccessKey, byte[] cloudSecretKey, byte[] storageCertificate, byte[] storagePrivateKey) throws AgentException, AgentException {
+    public synchronized JobDescription imageServer(long customerId, long serverId, String accountNumber, String imageDirectory, String imageName, String type, byte[] cloudAccessKey, byte[] cloudSecretKey, byte[] storageCertificate, byte[] storagePrivateKey) throws AgentException {
         if( isUpgrading() ) {
             throw new AgentException("Cannot image a server while an upgrade is in progress.");
         }
@@ -1057,8 +1060,8 @@ public abstract class Agent {
 	        		System.out.println(" --> about to call addUser()");
 	        		addUser(customerId, Id.getCustomerId(customerId, false), "Customer", "Account", null, false);
 	        	}
-	        	catch( Throwable ignore ) {
-	        		logger.warn("Could not create customer account, may cause issues down the road: " + ignore.getMessage());
+	        	catch( Throwable t ) {
+	        		logger.warn("Could not create customer account, may cause issues down the road: " + t.getMessage());
 	        	}
 	        }
 	        catch( AgentException e ) {
@@ -1485,7 +1488,7 @@ public abstract class Agent {
     public synchronized int startService(long customerId, String dbId, String ... replicationInfo) throws AgentException {
         awaitUnlock();
         try {
-            return (Integer)(new StartService(customerId, dbId, replicationInfo)).call();
+            return new StartService(customerId, dbId, replicationInfo).call();
         }
         catch( JobException e ) {
             logger.error(e);
@@ -1503,7 +1506,7 @@ public abstract class Agent {
         if( serviceIds != null && serviceIds.length > 0 ) {
             for( String serviceId : serviceIds ) {
                 try {
-                    int code = (Integer)(new StartService(getCustomerId(), serviceId)).call();
+                    int code = new StartService(getCustomerId(), serviceId).call();
                     
                     if( code != 0 ) {
                         failedStarts.add(serviceId + ":" + code);
@@ -1606,8 +1609,8 @@ public abstract class Agent {
 
     private transient long lastUpgradeAttempt = 0L;
     public synchronized void upgrade(int toVersion, byte[] checksum) throws AgentException {
-        if( isUpgrading() || toVersion <= 17 ) {
-            logger.warn("Attempt to upgrade at a goofy time: " + isUpgrading() + "/" + toVersion + "/" + 17);
+        if( isUpgrading() || toVersion <= AgentServiceFactory.VERSION ) {
+            logger.warn("Attempt to upgrade at a goofy time: " + isUpgrading() + "/" + toVersion + "/" + AgentServiceFactory.VERSION);
             return;
         }
     	upgrading = true;

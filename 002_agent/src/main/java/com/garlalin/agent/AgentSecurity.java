@@ -89,10 +89,8 @@ public class AgentSecurity {
         try {
             SecretKeySpec spec = new SecretKeySpec(encryptionKey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            byte[] ciphertext = encrypted;
-
             cipher.init(Cipher.DECRYPT_MODE, spec);
-            return cipher.doFinal(ciphertext);
+            return cipher.doFinal(encrypted);
         }
         catch( Exception e ) {
             logger.error(e);
@@ -108,7 +106,7 @@ public class AgentSecurity {
         int len = 30 + random.nextInt(30);
         
         while( builder.length() < len ) {
-            c = (char)(int)random.nextLong();
+            c = (char)random.nextLong();
             if( c >= 'a' && c <= 'z' ) {
                 builder.append(c);
             }
@@ -194,8 +192,8 @@ public class AgentSecurity {
                 devices[i++] = device;
             }
             try {
-                logger.info("Sending " + AgentServiceFactory.getCloud() + " handshake: " + agent.getInstanceId() + '/' + 17 + '/' + agent.getPlatform() + '/' + agent.getPrivateIpAddress() + '/' + (devices == null ? 0 : devices.length));
-                AgentServiceFactory.getInstance().getHandshakeService().handshake(agent.getInstanceId(), 17, agent.getPlatform().name(), agent.getPrivateIpAddress(), encryptionKey, token, devices);
+                logger.info("Sending " + AgentServiceFactory.getCloud() + " handshake: " + agent.getInstanceId() + '/' + AgentServiceFactory.VERSION + '/' + agent.getPlatform() + '/' + agent.getPrivateIpAddress() + '/' + (devices == null ? 0 : devices.length));
+                AgentServiceFactory.getInstance().getHandshakeService().handshake(agent.getInstanceId(), AgentServiceFactory.VERSION, agent.getPlatform().name(), agent.getPrivateIpAddress(), encryptionKey, token, devices);
             }
             catch( HandshakeException e) {
             	logger.warn("Handshake failed: " + e.getMessage());
@@ -208,10 +206,9 @@ public class AgentSecurity {
             t.printStackTrace();
         }
         finally {
-            final int c = count;
             Thread t = new Thread() {
                 public void run() {
-                    verifyStartup(c);
+                    verifyStartup(count);
                 }
             };
             

@@ -63,8 +63,6 @@ public class ConfigureServerWithGarlalin extends Job<Integer> {
 	            logger.info("Deleted.");
 	        }
 	        try {
-	            CloudEncryption enc = null;
-	
 	            logger.info("Temp directory ready, downloading from " + scriptDirectory + "/" + scriptFile);
 	            CloudStoreObject cloudScriptFile = new CloudStoreObject();
 	            cloudScriptFile.setDirectory(scriptDirectory);

@@ -38,9 +38,7 @@ public class Lock extends Job<Integer> {
      * Starts a non-daemon thread, so the JVM stays alive until the kill time is reached and
      * timeout() has run.
      */
-    private void awaitTimeout(long timeoutAt) {
-    	final long killTime = timeoutAt;
-  
+    private void awaitTimeout(long killTime) {
     	Thread t = new Thread() {
     		@Override
     		public void run() {

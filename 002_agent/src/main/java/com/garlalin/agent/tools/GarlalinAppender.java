@@ -45,7 +45,7 @@ public class GarlalinAppender extends AppenderSkeleton {
             // stays open and close() has nothing to release.
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFile, true)));
 
-            writer.println(m.trim());
+            writer.println(m);
             writer.flush();
             writer.close();
         }

@@ -16,7 +16,7 @@ public class LockMySQL implements Runnable {
         // args[0] is the deadline in epoch seconds, as LockServices hands it to each service's lock
         // command, and is multiplied by 1000 to compare with the clock. args[1] is the path of the
         // done file.
-        long timeout = (Long.parseLong(args[0])*1000);
+        long deadline = Long.parseLong(args[0])*1000;
         LockMySQL lock = new LockMySQL(args[1]);
         Thread t = new Thread(lock);
         
@@ -48,7 +48,7 @@ public class LockMySQL implements Runnable {
         
         synchronized( lock ) {
             while( lock.running ) {
-                if( System.currentTimeMillis() >= timeout ) {
+                if( System.currentTimeMillis() >= deadline ) {
                     break;
                 }
                 // The timed wait rechecks the loop condition at least every 500 ms even without a

@@ -141,7 +141,6 @@ public class LockServices {
         ProcessBuilder builder = new ProcessBuilder();
         File f = new File(lockFile);
         final long ts = f.lastModified();
-        final File lf = f;
 
         builder.command(cmd);
         builder.directory(serviceDirectory);
@@ -151,7 +150,7 @@ public class LockServices {
                 try {
                     // The command signals success by changing the marker file's modification time.
                     // Exiting before that counts as failure.
-                    while( ts == lf.lastModified() ) {
+                    while( ts == f.lastModified() ) {
                         try {
                             // exitValue throws IllegalThreadStateException while the process is
                             // still running, which makes this a non-blocking liveness check.

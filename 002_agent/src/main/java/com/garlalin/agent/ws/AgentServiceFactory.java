@@ -260,7 +260,7 @@ public class AgentServiceFactory {
         client = (HandshakeService)factory.create();
 
         Client c = ClientProxy.getClient(client);
-        HTTPConduit http = (HTTPConduit) (Object) c.getConduit();
+        HTTPConduit http = (HTTPConduit) c.getConduit();
         HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
         httpClientPolicy.setConnectionTimeout(36000); // connection timeout
         httpClientPolicy.setAllowChunking(false);     // disable chunking
@@ -294,7 +294,7 @@ public class AgentServiceFactory {
         client = (AgentService)factory.create();
 
         Client c = ClientProxy.getClient(client);
-        HTTPConduit http = (HTTPConduit) (Object) c.getConduit();
+        HTTPConduit http = (HTTPConduit) c.getConduit();
         HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
         httpClientPolicy.setConnectionTimeout(600000); // 10 minutes for connection timeout
         httpClientPolicy.setReceiveTimeout(60000); // waits a maximum of 60 seconds for data on the wire from the server

@@ -28,7 +28,7 @@ import org.apache.cxf.BusFactory;
 
 /**
  * Records, in its folder: the latest handshake as agent.properties (instanceId, agentVersion,
- * publicIp, privateIp, key in Base64, token, devices) and each one as a line of handshakes.log;
+ * platform, privateIp, key in Base64, token, devices) and each one as a line of handshakes.log;
  * each log line as a line of log.txt; each alert as a line of alerts.log.
  * Arguments: folder, HTTPS port, PKCS12 keystore, keystore password.
  */
@@ -48,14 +48,14 @@ public class ProvisioningStandIn implements HandshakeService {
         }
     }
 
-    public synchronized void handshake(String instanceId, int agentVersion, String publicIp, String privateIp, byte[] paper2, String token, DeviceMapping ... mappings) {
+    public synchronized void handshake(String instanceId, int agentVersion, String platform, String privateIp, byte[] encryptionKey, String token, DeviceMapping ... mappings) {
         Properties p = new Properties();
 
         p.setProperty("instanceId", String.valueOf(instanceId));
         p.setProperty("agentVersion", String.valueOf(agentVersion));
-        p.setProperty("publicIp", String.valueOf(publicIp));
+        p.setProperty("platform", String.valueOf(platform));
         p.setProperty("privateIp", String.valueOf(privateIp));
-        p.setProperty("key", Base64.getEncoder().encodeToString(paper2));
+        p.setProperty("key", Base64.getEncoder().encodeToString(encryptionKey));
         p.setProperty("token", String.valueOf(token));
         p.setProperty("devices", (mappings == null ? "" : Arrays.toString(mappings)));
         File tmp = new File(folder, "agent.properties.tmp");
@@ -68,16 +68,16 @@ public class ProvisioningStandIn implements HandshakeService {
             return;
         }
         tmp.renameTo(new File(folder, "agent.properties"));
-        append("handshakes.log", instanceId + "\t" + agentVersion + "\t" + publicIp + "\t" + privateIp + "\t" + p.getProperty("key") + "\t" + token + "\t" + p.getProperty("devices"));
+        append("handshakes.log", instanceId + "\t" + agentVersion + "\t" + platform + "\t" + privateIp + "\t" + p.getProperty("key") + "\t" + token + "\t" + p.getProperty("devices"));
         System.out.println("Handshake from " + instanceId + " at " + privateIp);
     }
 
-    public void log(String instanceId, String category, String message) {
-        append("log.txt", category + "\t" + message);
+    public void log(String token, String serverId, String message) {
+        append("log.txt", serverId + "\t" + message);
     }
 
-    public void alert(String instanceId, String ipAddress, long time, int code, long subCode, String error, String details) {
-        append("alerts.log", ipAddress + "\t" + time + "\t" + code + "\t" + subCode + "\t" + error + "\t" + details);
+    public void alert(String token, String serverId, long time, int level, long alertTimestamp, String subject, String message) {
+        append("alerts.log", serverId + "\t" + time + "\t" + level + "\t" + alertTimestamp + "\t" + subject + "\t" + message);
     }
 
     static public void main(String ... args) throws Exception {
