@@ -15,6 +15,7 @@ import java.util.Locale;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.log4j.Logger;
@@ -822,7 +823,7 @@ public class MetaCDNConfigUtil {
 		// Only entity-enclosing methods can carry a body; for other methods the body is dropped.
 		// The same contentType serves as the Accept header and as the request body type.
 		if (body != null && method instanceof EntityEnclosingMethod) {
-			EntityEnclosingMethod m = ((EntityEnclosingMethod) method);
+			EntityEnclosingMethod m = (EntityEnclosingMethod) method;
 
 			try {
 				m.setRequestEntity(new StringRequestEntity(body, contentType,
@@ -844,16 +845,13 @@ public class MetaCDNConfigUtil {
 			} catch (IOException e) {
 				throw new InternalException(e);
 			}
-			// 200 OK, 201 Created, 202 Accepted
-			if (status == 200 || status == 201 || status == 202) {
+			if (status == HttpStatus.SC_OK || status == HttpStatus.SC_CREATED || status == HttpStatus.SC_ACCEPTED) {
 
 				try {
 					InputStream input = method.getResponseBodyAsStream();
-					String response = null;
 
 					try {
-						response = parseResponse(input);
-						return response;
+						return parseResponse(input);
 					} finally {
 						input.close();
 					}
@@ -861,13 +859,11 @@ public class MetaCDNConfigUtil {
 					throw new CloudException(e);
 				}
 			}
-			// 204 No Content
-			if (status == 204) {
+			if (status == HttpStatus.SC_NO_CONTENT) {
 				// 204 has no body, so callers receive null.
 				return null;
 			}
-			// 503 Service Unavailable, 500 Internal Server Error
-			if (status == 503 || status == 500) {
+			if (status == HttpStatus.SC_SERVICE_UNAVAILABLE || status == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				// The stream is only closed here; processing then continues into the generic error
 				// handling below.
 				try {
@@ -875,9 +871,9 @@ public class MetaCDNConfigUtil {
 					if (input != null) {
 						input.close();
 					}
-				} catch (IOException ignore) {
+				} catch (IOException e) {
 					logger.error("IO Exception trying to close error connection: "
-							+ ignore.getMessage());
+							+ e.getMessage());
 				}
 			}
 			// Every status not returned above ends in an exception.
