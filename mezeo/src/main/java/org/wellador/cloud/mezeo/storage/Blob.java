@@ -168,11 +168,11 @@ public class Blob extends AbstractBlobStoreSupport {
             String userName = provider.getContext().getAccountNumber();
             // The access keys are held as bytes and decoded as UTF-8. The String constructor
             // declares UnsupportedEncodingException, which is why this method throws it.
-            String uName = new String(provider.getContext().getAccessPublic(), "utf-8");
-            String passWord = new String(provider.getContext().getAccessPrivate(), "utf-8");
+            String publicKey = new String(provider.getContext().getAccessPublic(), "utf-8");
+            String password = new String(provider.getContext().getAccessPrivate(), "utf-8");
             // The account number is the user name and the private key is the password. The public
             // key is passed as the third argument.
-            BasicAuthCredentials auth = new BasicAuthCredentials(userName, passWord, uName);
+            BasicAuthCredentials auth = new BasicAuthCredentials(userName, password, publicKey);
             // Created only on the first call. Later calls reuse it even if the context credentials
             // change.
             service = new Service(auth, userName);
@@ -451,7 +451,7 @@ public class Blob extends AbstractBlobStoreSupport {
                 // A missing remote file is an error, and toFile is deleted in the finally block.
                 if (mezeoFile != null) {
 
-                    FileDownloader downLoader = new FileDownloader(getService());
+                    FileDownloader downloader = new FileDownloader(getService());
                     // Download progress is ignored. The only progress report is the 100% set by
                     // the public get.
                     ProgressInfo progressInfo = new ProgressInfo() {
@@ -462,7 +462,7 @@ public class Blob extends AbstractBlobStoreSupport {
                         }
 
                     };
-                    downLoader.downloadFile(mezeoFile, progressInfo, foutstream);
+                    downloader.downloadFile(mezeoFile, progressInfo, foutstream);
 
                     if (encryption != null) {
                         try {
@@ -498,16 +498,16 @@ public class Blob extends AbstractBlobStoreSupport {
                 // This also deletes a toFile that existed before the call, whenever the download
                 // does not complete.
                 if( !success && toFile.exists() ) {
-                    boolean b = toFile.delete();
+                    toFile.delete();
                 }
                 // The temp file is always removed, whether or not the download succeeded.
                 if (tempFile != null) {
-                    boolean b = tempFile.delete();
+                    tempFile.delete();
                 }
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-            throw new InternalException(e1);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            throw new InternalException(e);
         } catch (IOException e) {
             e.printStackTrace();
             throw new InternalException(e);
@@ -765,7 +765,6 @@ public class Blob extends AbstractBlobStoreSupport {
             }else {
                 container = loadDirectory(yourDirectory);
             }
-            com.mezeo.resources.File fileFound = null;
             if (container != null) {
                 String resourceURI = container.getResourceURI() + "/contents";
 
@@ -776,8 +775,8 @@ public class Blob extends AbstractBlobStoreSupport {
                 fileList.setResourceURI(resourceURI);
 
                 service.getResource(fileList);
-                Vector<Resource>victor = fileList.getResourceList();
-                for (Resource resource:victor) {
+                Vector<Resource> resources = fileList.getResourceList();
+                for (Resource resource : resources) {
                     // Each entry is fetched on its own before its type and name are checked, so a
                     // listing of n entries costs n + 1 requests.
                     service.getResource(resource);
@@ -792,7 +791,7 @@ public class Blob extends AbstractBlobStoreSupport {
                 }
             }
 
-            return fileFound;
+            return null;
 
 
         } catch (Exception e) {
@@ -833,8 +832,8 @@ public class Blob extends AbstractBlobStoreSupport {
 
         Container soughtContainer = null;
 
-        Vector<Resource>victor = fileList.getResourceList();
-        for (Resource resource:victor) {
+        Vector<Resource> resources = fileList.getResourceList();
+        for (Resource resource : resources) {
             service.getResource(resource);
             if (resource instanceof Container) {
                 // Only containers match. A file with the same name is skipped, and the first
@@ -891,8 +890,8 @@ public class Blob extends AbstractBlobStoreSupport {
             fileList.setResourceURI(resourceURI);
 
             service.getResource(fileList);
-            Vector<Resource>victor = fileList.getResourceList();
-            for (Resource resource:victor) {
+            Vector<Resource> resources = fileList.getResourceList();
+            for (Resource resource : resources) {
                 service.getResource(resource);
                 CloudStoreObject file = new CloudStoreObject();
                 if (loadingResourceFlag.isFiles() && resource instanceof com.mezeo.resources.File) {
@@ -1224,7 +1223,7 @@ public class Blob extends AbstractBlobStoreSupport {
         }
         finally {
             if( file != null ) {
-                boolean deleted = file.delete();
+                file.delete();
             }
         }
     }
