@@ -184,16 +184,16 @@ public class BackupDataSource extends Job<String> {
                     configurationFile.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
             try {
                 if( (backup != null) && backup.exists() ) {
                     backup.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
             AgentSecurity.getInstance().clear(configuration);
         }

@@ -166,8 +166,8 @@ public class BackupService extends Job<String> {
                     backup.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
         }
     }

@@ -160,8 +160,8 @@ public class ImageServer extends Job<String> {
                     f.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
             try {
                 File f = new File(storagePKFileName);
@@ -169,8 +169,8 @@ public class ImageServer extends Job<String> {
                     f.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
             try {
                 File f = new File(cloudSecretKeyFileName);
@@ -178,8 +178,8 @@ public class ImageServer extends Job<String> {
                     f.delete();
                 }
             }
-            catch( Throwable ignore ) {
-                logger.error(ignore);
+            catch( Throwable t ) {
+                logger.error(t);
             }
             synchronized( Agent.getAgent() ) {
                 imaging = false;

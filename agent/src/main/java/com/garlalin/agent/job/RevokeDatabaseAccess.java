@@ -61,14 +61,14 @@ public class RevokeDatabaseAccess extends Job<Integer> {
 		}
 		finally {
 			// wipe the sensitive configuration from memory and disk
-			AgentSecurity.getInstance().clear(new byte[][] { configurationData });
+			AgentSecurity.getInstance().clear(configurationData);
 			if( configFile != null ) {
 				try {
 					if( configFile.exists() ) {
 						configFile.delete();
 					}
-				} catch( Throwable ignore ) { 
-					ignore.printStackTrace();
+				} catch( Throwable t ) { 
+					t.printStackTrace();
 				}
 			}
 		}
